@@ -19,11 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The app's start, with Robolectric as its Android: resolves the launcher activity from the
- * manifest, starts it, prints the texts of the screen that shows and writes it to target/start.png.
- * Run with: mvn -q test -Dtest=Start
- */
+/** The app's start, with Robolectric as Android (README): mvn -q test -Dtest=Start */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
