@@ -467,6 +467,9 @@ public class FingerprintDoda extends Activity{
     	    		fingerprintScan_start();
     	    }else if(event.getAction() == MotionEvent.ACTION_UP){
     	    		fingerprintScan_abort(millis_cont);
+    	    }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+    	    		// A gesture the system cancels ends the scan, but never unlocks.
+    	    		fingerprintScan_abort(0);
     	    }
 	         // Returning true claims the gesture. Without it, this view would not receive the
 	         // ACTION_UP that ends the scan.

@@ -127,6 +127,13 @@ public class FingerprintDodaTest {
         wait(FingerprintDoda.SCAN_TIME + 100);
         assertEquals("DENIED ACCESS", a.tv_app2.getText().toString());
         assertNull(a.timer_unlocked);
+        touch(MotionEvent.ACTION_DOWN);
+        wait(1000);
+        touch(MotionEvent.ACTION_CANCEL);
+        assertEquals(View.GONE, a.iv_app2.getVisibility());
+        touch(MotionEvent.ACTION_DOWN);
+        wait(FingerprintDoda.SCAN_TIME - 500);
+        assertEquals(View.VISIBLE, a.iv_app2.getVisibility());
     }
 
     @Test
