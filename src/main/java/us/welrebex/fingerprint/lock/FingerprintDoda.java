@@ -71,7 +71,7 @@ public class FingerprintDoda extends Activity{
 	
 	boolean instructions_completed = false;
 	
-	String display_layout = "TITLE";
+	String display_layout = TITLE_ID;
 	int exit_cont = 0;
 	int start_cont = 0;
 	long millis_cont = 0;
@@ -492,14 +492,14 @@ public class FingerprintDoda extends Activity{
 		
 		animation.setDuration(500);
 		// Repeats forever, reversing each 500 ms pass, until fingerprintScan_abort clears it.
-		animation.setRepeatCount(-1); 
+		animation.setRepeatCount(Animation.INFINITE); 
 		animation.setRepeatMode(Animation.REVERSE);
 		set.addAnimation(animation);
 		
 		AlphaAnimation anim = new AlphaAnimation(1f, 0.7f);
 		// A short 85 ms fade that repeats forever, so the laser flickers while it moves.
 		anim.setDuration(85);
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		set.addAnimation(anim);
 		
 		v.clearAnimation();
@@ -512,7 +512,7 @@ public class FingerprintDoda extends Activity{
         // Repeats forever with no repeat mode set, so each 50 ms pass jumps from 0.5 back to 1.
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0.5f);
         alphaAnimation.setDuration(50);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
  		v.clearAnimation();
         v.startAnimation(alphaAnimation);
 	
