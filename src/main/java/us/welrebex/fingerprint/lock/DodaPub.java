@@ -65,7 +65,7 @@ public class DodaPub {
 	public void showCookies(){
 		if(prefs.getBoolean(COOKIES_KEY, false))
 			return;
-		final ViewGroup layout = (ViewGroup)activity.findViewById(layout_id);
+		final ViewGroup layout = activity.findViewById(layout_id);
 		final LinearLayout notice = new LinearLayout(activity);
 		notice.setBackgroundColor(Color.BLACK);
 		TextView tv = new TextView(activity);
